@@ -21,15 +21,16 @@ final class GraphUtil {
 	 */
 	public static TickRange makeTicks(double min, double max, int count) {
 		TickRange ticks = new TickRange();
-		double rough = (max - min) / Math.max(count, 1);
+		// A constant solution has a range of width zero; it gets steps of 1.
+		double rough = max > min ? (max - min) / Math.max(count, 1) : 1.0D;
 		double power = Math.pow(10.0D, Math.floor(Math.log10(rough)));
 		ticks.step = 10.0D * power;
+		// The slack here and below keeps a step or tick that rounding puts a hair outside.
 		for (double factor : new double[] { 5.0D, 2.0D, 1.0D }) {
-			if (factor * power >= rough) {
+			if (factor * power >= rough * (1.0D - 1.0E-9D)) {
 				ticks.step = factor * power;
 			}
 		}
-		// The small slack keeps a tick that rounding puts a hair outside the range.
 		ticks.start = Math.ceil(min / ticks.step - 1.0E-9D) * ticks.step;
 		ticks.count = (int) Math.floor((max - ticks.start) / ticks.step + 1.0E-9D);
 		return ticks;
