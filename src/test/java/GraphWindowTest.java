@@ -215,7 +215,7 @@ public class GraphWindowTest {
 				.replace('\u2019', '\'').replace('\u2212', '-');
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void printPutsTheGraphOnAPageAndRestoresTheWindow() throws Exception {
 		CropPlotFrame frame = open();
 		int width = frame.plotWidth;
@@ -226,7 +226,7 @@ public class GraphWindowTest {
 		assertTrue(count(draw(frame), BLUE) > 100);
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void aCancelledPrintDialogPrintsNothing() throws Exception {
 		CropPlotFrame frame = open();
 		assertEquals("", print(frame, KeyEvent.VK_ESCAPE));
