@@ -199,20 +199,20 @@ public class GraphWindowTest {
 		answer.start();
 		push(frame.printButton);
 		answer.join();
-		File[] printed = new File[0];
-		for (int wait = 0; wait < (key == KeyEvent.VK_ENTER ? 60 : 6) && printed.length == 0; wait++) {
+		// A PDF still being written fails pdftotext, and is read again later.
+		for (int wait = 0; wait < (key == KeyEvent.VK_ENTER ? 60 : 6); wait++) {
 			Thread.sleep(500);
-			printed = new File(System.getProperty("user.home"), "PDF").listFiles(
-					file -> file.getName().endsWith(".pdf") && file.lastModified() >= since - 1000);
-			printed = printed == null ? new File[0] : printed;
+			File[] printed = new File(System.getProperty("user.home"), "PDF").listFiles(
+					file -> file.getName().endsWith(".pdf") && file.lastModified() >= since);
+			if (printed != null && printed.length > 0) {
+				Process text = new ProcessBuilder("pdftotext", printed[0].getPath(), "-").start();
+				String page = new String(text.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (text.waitFor() == 0) {
+					return page.replace('\u2019', '\'').replace('\u2212', '-');
+				}
+			}
 		}
-		if (printed.length == 0) {
-			return "";
-		}
-		Thread.sleep(1000);
-		Process text = new ProcessBuilder("pdftotext", printed[0].getPath(), "-").start();
-		return new String(text.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
-				.replace('\u2019', '\'').replace('\u2212', '-');
+		return "";
 	}
 
 	@Test(timeout = 120000)
