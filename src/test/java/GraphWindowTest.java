@@ -49,7 +49,7 @@ public class GraphWindowTest {
 	private static BufferedImage draw(CropPlotFrame frame) throws Exception {
 		BufferedImage image = new BufferedImage(frame.plotWidth, frame.plotHeight,
 				BufferedImage.TYPE_INT_RGB);
-		EventQueue.invokeAndWait(() -> {
+		on(() -> {
 			frame.offscreenGraphics = image.getGraphics();
 			frame.offscreenGraphics.setFont(GraphUtil.font);
 			frame.redraw();
@@ -145,6 +145,7 @@ public class GraphWindowTest {
 			press(frame, (int) (width * clicks[1]));
 			press(frame, (int) (width * clicks[1]) + 1);
 			assertFalse("a second click too close is refused", frame.cropButton.isEnabled());
+			// Clicked right to left, so the first click is the window's end
 			press(frame, (int) (width * clicks[0]));
 			assertTrue(frame.cropButton.isEnabled());
 			double from = (Double) field(frame, "cropEndX");
