@@ -318,6 +318,11 @@ final class CropPlotFrame extends Frame
 		this.ascent = this.fontMetrics.getAscent();
 		this.charWidth = this.fontMetrics.stringWidth("X");
 		Dimension size = this.window.getSize();
+		// A new size gets new Graphics, so the ones of the old size are let go first.
+		if (this.screenGraphics != null) {
+			this.screenGraphics.dispose();
+			this.offscreenGraphics.dispose();
+		}
 		this.screenGraphics = this.window.getGraphics();
 		this.screenGraphics.setColor(GraphUtil.background);
 		this.screenGraphics.fillRect(0, 0, size.width,

@@ -24,6 +24,8 @@ final class Printer {
 		Graphics page = job.getGraphics();
 		Dimension size = job.getPageDimension();
 		page.setFont(GraphUtil.font);
+		// The page stands in for the image's Graphics until initGraphics makes a new one.
+		frame.offscreenGraphics.dispose();
 		frame.offscreenGraphics = page;
 		frame.plotWidth = size.width;
 		frame.plotHeight = size.height;

@@ -8,6 +8,7 @@ import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Polygon;
@@ -162,6 +163,8 @@ public class GraphWindowTest {
 	@Test
 	public void resizingRedrawsAtTheNewSize() throws Exception {
 		CropPlotFrame frame = open();
+		BufferedImage oldImage = (BufferedImage) field(frame, "offscreenImage");
+		Graphics oldGraphics = frame.offscreenGraphics;
 		on(() -> frame.setSize(700, 520));
 		Insets insets = frame.getInsets();
 		for (int wait = 0; wait < 50 && frame.plotWidth != 700 - insets.left - insets.right; wait++) {
@@ -169,6 +172,10 @@ public class GraphWindowTest {
 		}
 		assertEquals(700 - insets.left - insets.right, frame.plotWidth);
 		assertEquals(520 - insets.top - insets.bottom, frame.plotHeight);
+		// The old size's Graphics were disposed, so they draw nothing any more.
+		oldGraphics.setColor(Color.red);
+		oldGraphics.fillRect(0, 0, oldImage.getWidth(), oldImage.getHeight());
+		assertNotEquals(RED, oldImage.getRGB(oldImage.getWidth() / 2, oldImage.getHeight() / 2));
 	}
 
 	@Test
