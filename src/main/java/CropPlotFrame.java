@@ -37,11 +37,11 @@ final class CropPlotFrame extends Frame
 	public Button printButton = new Button("Print");
 	public Button exitButton = new Button("Go away");
 	public Label titleLabel = new Label("Graph", 1);
-	public Checkbox bCheckbox;
-	public Checkbox cCheckbox;
+	public Checkbox xCheckbox;
+	public Checkbox yCheckbox;
 	public Checkbox bothCheckbox;
 	public Checkbox spaceCheckbox;
-	public Checkbox phaseCheckbox;
+	public Checkbox compositeCheckbox;
 	private FontMetrics fontMetrics;
 	private int lineHeight;
 	private int ascent;
@@ -228,7 +228,7 @@ final class CropPlotFrame extends Frame
 			return;
 		}
 		if ((!spaceCheckbox.getState())
-				&& (!phaseCheckbox.getState())) {
+				&& (!compositeCheckbox.getState())) {
 			double dataX;
 			if (((dataX = toDataX(event.getX())) < domainStart)
 					|| (dataX > domainEnd)) {
@@ -246,7 +246,7 @@ final class CropPlotFrame extends Frame
 
 	public final void mouseDragged(MouseEvent event) {
 		if ((!spaceCheckbox.getState())
-				&& (!phaseCheckbox.getState())) {
+				&& (!compositeCheckbox.getState())) {
 			return;
 		}
 		// Event coordinates include the insets; sliderPolygon is in image coordinates. Drags
@@ -273,7 +273,7 @@ final class CropPlotFrame extends Frame
 
 	public final void mousePressed(MouseEvent event) {
 		if ((!spaceCheckbox.getState())
-				&& (!phaseCheckbox.getState())) {
+				&& (!compositeCheckbox.getState())) {
 			double dataX;
 			if (((dataX = toDataX(event.getX())) < domainStart)
 					|| (dataX > domainEnd)) {
@@ -344,11 +344,11 @@ final class CropPlotFrame extends Frame
 		this.restoreButton.setFont(GraphUtil.font);
 		this.exitButton.setFont(GraphUtil.font);
 		this.titleLabel.setFont(GraphUtil.font);
-		this.bCheckbox.setFont(GraphUtil.font);
-		this.cCheckbox.setFont(GraphUtil.font);
+		this.xCheckbox.setFont(GraphUtil.font);
+		this.yCheckbox.setFont(GraphUtil.font);
 		this.bothCheckbox.setFont(GraphUtil.font);
 		this.spaceCheckbox.setFont(GraphUtil.font);
-		this.phaseCheckbox.setFont(GraphUtil.font);
+		this.compositeCheckbox.setFont(GraphUtil.font);
 		// The control column is as wide as the longer variable name plus three X's, but at least
 		// nine characters. It is zero when controls are hidden, giving the plot the full width.
 		this.labelWidth = Math.max(this.fontMetrics
@@ -380,11 +380,11 @@ final class CropPlotFrame extends Frame
 		this.restoreButton.setBackground(this.backgroundColor);
 		this.exitButton.setBackground(this.backgroundColor);
 		this.titleLabel.setBackground(this.backgroundColor);
-		this.bCheckbox.setBackground(this.backgroundColor);
-		this.cCheckbox.setBackground(this.backgroundColor);
+		this.xCheckbox.setBackground(this.backgroundColor);
+		this.yCheckbox.setBackground(this.backgroundColor);
 		this.bothCheckbox.setBackground(this.backgroundColor);
 		this.spaceCheckbox.setBackground(this.backgroundColor);
-		this.phaseCheckbox.setBackground(this.backgroundColor);
+		this.compositeCheckbox.setBackground(this.backgroundColor);
 	}
 
 	private void drawPlot() {
@@ -397,7 +397,7 @@ final class CropPlotFrame extends Frame
 		int plotBottom = this.plotTop + this.plotInnerHeight;
 		int labelX = this.charWidth;
 		int labelY;
-		if (this.bCheckbox.getState()) {
+		if (this.xCheckbox.getState()) {
 			this.maxProjY = this.maxJ;
 			this.minProjY = this.minJ;
 			labelY = this.plotTop + this.plotInnerHeight / 2;
@@ -405,7 +405,7 @@ final class CropPlotFrame extends Frame
 					.stringWidth(PPLANE.system.xName
 							+ " X");
 			this.offscreenGraphics.drawString(PPLANE.system.xName, labelX, labelY);
-		} else if (this.cCheckbox.getState()) {
+		} else if (this.yCheckbox.getState()) {
 			this.maxProjY = this.maxK;
 			this.minProjY = this.minK;
 			labelY = this.plotTop + this.plotInnerHeight / 2;
@@ -539,7 +539,7 @@ final class CropPlotFrame extends Frame
 		}
 		int controlsX = this.rightEdge - this.charWidth - this.labelWidth;
 		if ((this.spaceCheckbox.getState())
-				|| (this.phaseCheckbox.getState())) {
+				|| (this.compositeCheckbox.getState())) {
 			// Triangle whose corners stand for the two variables and t;
 			// the handle's distance to each corner sets the view direction
 			this.handleSize = this.labelWidth;
@@ -605,7 +605,7 @@ final class CropPlotFrame extends Frame
 				* this.rowHeight, this.labelWidth, this.rowHeight);
 		int boxBottom;
 		if ((!this.spaceCheckbox.getState())
-				&& (!this.phaseCheckbox.getState())) {
+				&& (!this.compositeCheckbox.getState())) {
 			this.cropButton.setVisible(true);
 			this.restoreButton.setVisible(true);
 			this.restoreButton.setBounds(controlsX,
@@ -620,15 +620,15 @@ final class CropPlotFrame extends Frame
 			this.restoreButton.setVisible(false);
 			boxBottom = bottom - 2 * this.rowHeight - 1;
 		}
-		this.phaseCheckbox.setBounds(controlsX + 1, boxBottom
+		this.compositeCheckbox.setBounds(controlsX + 1, boxBottom
 				- this.rowHeight, this.labelWidth - 2, this.rowHeight);
 		this.spaceCheckbox.setBounds(controlsX + 1, boxBottom - 2
 				* this.rowHeight, this.labelWidth - 2, this.rowHeight);
 		this.bothCheckbox.setBounds(controlsX + 1, boxBottom - 3
 				* this.rowHeight, this.labelWidth - 2, this.rowHeight);
-		this.cCheckbox.setBounds(controlsX + 1, boxBottom - 4 * this.rowHeight,
+		this.yCheckbox.setBounds(controlsX + 1, boxBottom - 4 * this.rowHeight,
 				this.labelWidth - 2, this.rowHeight);
-		this.bCheckbox.setBounds(controlsX + 1, boxBottom - 5 * this.rowHeight,
+		this.xCheckbox.setBounds(controlsX + 1, boxBottom - 5 * this.rowHeight,
 				this.labelWidth - 2, this.rowHeight);
 		this.titleLabel.setBounds(controlsX + 1, boxBottom - 6
 				* this.rowHeight, this.labelWidth - 2, this.rowHeight);
@@ -754,7 +754,7 @@ final class CropPlotFrame extends Frame
 		this.offscreenGraphics.fillRect(0, 0, this.plotWidth,
 				this.plotHeight);
 		if ((this.spaceCheckbox.getState())
-				|| (this.phaseCheckbox.getState())) {
+				|| (this.compositeCheckbox.getState())) {
 			CropPlotFrame frame = this;
 			this.offscreenGraphics.setClip(0, 0,
 					frame.plotWidth, frame.plotHeight);
@@ -1067,9 +1067,9 @@ final class CropPlotFrame extends Frame
 
 	private void drawCurves(int first, int last) {
 		if ((this.spaceCheckbox.getState())
-				|| (this.phaseCheckbox.getState())) {
+				|| (this.compositeCheckbox.getState())) {
 			CropPlotFrame frame = this;
-			if (frame.phaseCheckbox.getState()) {
+			if (frame.compositeCheckbox.getState()) {
 				// projections of the curve onto three faces of the box
 				frame.offscreenGraphics.setColor(Color.red);
 				// Drawn in red before the space curve, so the curve lies on top. The pairs are (x,
@@ -1152,7 +1152,7 @@ final class CropPlotFrame extends Frame
 				this.plotInnerWidth, this.plotInnerHeight);
 		// x against t in curveColor; y against t follows in red, and both are drawn when
 		// bothCheckbox is on.
-		if ((this.bCheckbox.getState())
+		if ((this.xCheckbox.getState())
 				|| (this.bothCheckbox.getState())) {
 			CropPlotFrame frame = this;
 			int x = toScreenX(PPLANE.solutions.t[first]);
@@ -1168,7 +1168,7 @@ final class CropPlotFrame extends Frame
 						x, y);
 			}
 		}
-		if ((this.cCheckbox.getState())
+		if ((this.yCheckbox.getState())
 				|| (this.bothCheckbox.getState())) {
 			CropPlotFrame frame = this;
 			int x = toScreenX(PPLANE.solutions.t[first]);

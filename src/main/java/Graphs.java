@@ -20,16 +20,16 @@ final class Graphs {
 		frame.slot = slot;
 		frame.selectedIndex = index;
 		CheckboxGroup views = new CheckboxGroup();
-		frame.bCheckbox = new Checkbox(PPLANE.system.xName, views, true);
-		frame.cCheckbox = new Checkbox(PPLANE.system.yName, views, false);
+		frame.xCheckbox = new Checkbox(PPLANE.system.xName, views, true);
+		frame.yCheckbox = new Checkbox(PPLANE.system.yName, views, false);
 		frame.bothCheckbox = new Checkbox("Both", views, false);
 		frame.spaceCheckbox = new Checkbox("3 D", views, false);
-		frame.phaseCheckbox = new Checkbox("Composite", views, false);
+		frame.compositeCheckbox = new Checkbox("Composite", views, false);
 		// drawControls places every control itself.
 		frame.setLayout(null);
 		frame.add(frame.titleLabel);
-		for (Checkbox view : new Checkbox[] { frame.bCheckbox, frame.cCheckbox,
-				frame.bothCheckbox, frame.spaceCheckbox, frame.phaseCheckbox }) {
+		for (Checkbox view : new Checkbox[] { frame.xCheckbox, frame.yCheckbox,
+				frame.bothCheckbox, frame.spaceCheckbox, frame.compositeCheckbox }) {
 			frame.add(view);
 			view.addItemListener(frame);
 		}

@@ -87,8 +87,8 @@ public class GraphWindowTest {
 	@Test
 	public void eachViewDrawsItsCurves() throws Exception {
 		CropPlotFrame frame = open();
-		Checkbox[] views = { frame.bCheckbox, frame.cCheckbox, frame.bothCheckbox,
-				frame.spaceCheckbox, frame.phaseCheckbox };
+		Checkbox[] views = { frame.xCheckbox, frame.yCheckbox, frame.bothCheckbox,
+				frame.spaceCheckbox, frame.compositeCheckbox };
 		// x is drawn blue, y and the composite's projections red
 		boolean[][] colours = { { true, false }, { false, true }, { true, true }, { true, false },
 				{ true, true } };
