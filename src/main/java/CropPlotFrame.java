@@ -88,10 +88,10 @@ final class CropPlotFrame extends Frame
 	private int lowEnd;
 	private int highStart;
 	private int highEnd;
-	private double minJ;
-	private double maxJ;
-	private double minK;
-	private double maxK;
+	private double minX;
+	private double maxX;
+	private double minY;
+	private double maxY;
 
 	private double domainStart;
 	private double domainEnd;
@@ -398,24 +398,24 @@ final class CropPlotFrame extends Frame
 		int labelX = this.charWidth;
 		int labelY;
 		if (this.xCheckbox.getState()) {
-			this.maxProjY = this.maxJ;
-			this.minProjY = this.minJ;
+			this.maxProjY = this.maxX;
+			this.minProjY = this.minX;
 			labelY = this.plotTop + this.plotInnerHeight / 2;
 			nameWidth = this.fontMetrics
 					.stringWidth(PPLANE.system.xName
 							+ " X");
 			this.offscreenGraphics.drawString(PPLANE.system.xName, labelX, labelY);
 		} else if (this.yCheckbox.getState()) {
-			this.maxProjY = this.maxK;
-			this.minProjY = this.minK;
+			this.maxProjY = this.maxY;
+			this.minProjY = this.minY;
 			labelY = this.plotTop + this.plotInnerHeight / 2;
 			nameWidth = this.fontMetrics
 					.stringWidth(PPLANE.system.yName
 							+ " X");
 			this.offscreenGraphics.drawString(PPLANE.system.yName, labelX, labelY);
 		} else if (this.bothCheckbox.getState()) {
-			this.maxProjY = Math.max(this.maxJ, this.maxK);
-			this.minProjY = Math.min(this.minJ, this.minK);
+			this.maxProjY = Math.max(this.maxX, this.maxY);
+			this.minProjY = Math.min(this.minX, this.minY);
 			labelY = this.plotTop + this.plotInnerHeight / 2 - (this.lineHeight << 1);
 			nameWidth = Math
 					.max(this.fontMetrics
@@ -643,7 +643,7 @@ final class CropPlotFrame extends Frame
 	 * weighs most. The triangle is equilateral with side handleSize, so inside it every weight
 	 * stays between 0 and handleSize. The right corner scales the x range, the left corner the y
 	 * range, and the apex the t range, with the t weight negated. Example: the handle on the right
-	 * corner gives gradX = (maxJ - minJ) * handleSize and zero for the other two.
+	 * corner gives gradX = (maxX - minX) * handleSize and zero for the other two.
 	 */
 	private void computeHandleGradients() {
 		double rightX = this.sliderPolygon.xpoints[0];
@@ -658,8 +658,8 @@ final class CropPlotFrame extends Frame
 				* (this.dragX - leftX) + (this.dragY - leftY) * (this.dragY - leftY));
 		double distApex = Math.sqrt((this.dragX - apexX)
 				* (this.dragX - apexX) + (this.dragY - apexY) * (this.dragY - apexY));
-		this.gradX = ((this.maxJ - this.minJ) * (this.handleSize - distRight));
-		this.gradY = ((this.maxK - this.minK) * (this.handleSize - distLeft));
+		this.gradX = ((this.maxX - this.minX) * (this.handleSize - distRight));
+		this.gradY = ((this.maxY - this.minY) * (this.handleSize - distLeft));
 		this.gradZ = (-((this.domainEnd - this.domainStart) * (this.handleSize - distApex)));
 	}
 
@@ -718,29 +718,29 @@ final class CropPlotFrame extends Frame
 			this.domainStart = PPLANE.solutions.t[this.highStart];
 			this.domainEnd = PPLANE.solutions.t[this.highEnd];
 		}
-		this.maxK = (this.maxJ = -1.7976931348623157E+308D);
-		this.minK = (this.minJ = 1.7976931348623157E+308D);
+		this.maxY = (this.maxX = -1.7976931348623157E+308D);
+		this.minY = (this.minX = 1.7976931348623157E+308D);
 		for (int index = first; index <= last; index++) {
-			if (PPLANE.solutions.x[index] > this.maxJ) {
-				this.maxJ = PPLANE.solutions.x[index];
+			if (PPLANE.solutions.x[index] > this.maxX) {
+				this.maxX = PPLANE.solutions.x[index];
 			}
-			if (PPLANE.solutions.x[index] < this.minJ) {
-				this.minJ = PPLANE.solutions.x[index];
+			if (PPLANE.solutions.x[index] < this.minX) {
+				this.minX = PPLANE.solutions.x[index];
 			}
-			if (PPLANE.solutions.y[index] > this.maxK) {
-				this.maxK = PPLANE.solutions.y[index];
+			if (PPLANE.solutions.y[index] > this.maxY) {
+				this.maxY = PPLANE.solutions.y[index];
 			}
-			if (PPLANE.solutions.y[index] < this.minK) {
-				this.minK = PPLANE.solutions.y[index];
+			if (PPLANE.solutions.y[index] < this.minY) {
+				this.minY = PPLANE.solutions.y[index];
 			}
 		}
 		// Pads each range by 5% of its span on both sides; x from 2 to 12 becomes 1.5 to 12.5.
-		double xSpan = this.maxJ - this.minJ;
-		this.maxJ += xSpan / 20.0D;
-		this.minJ -= xSpan / 20.0D;
-		double ySpan = this.maxK - this.minK;
-		this.maxK += ySpan / 20.0D;
-		this.minK -= ySpan / 20.0D;
+		double xSpan = this.maxX - this.minX;
+		this.maxX += xSpan / 20.0D;
+		this.minX -= xSpan / 20.0D;
+		double ySpan = this.maxY - this.minY;
+		this.maxY += ySpan / 20.0D;
+		this.minY -= ySpan / 20.0D;
 	}
 
 	public final void redraw() {
@@ -824,34 +824,34 @@ final class CropPlotFrame extends Frame
 			sinValue = upX / norm;
 			frame.rotSin3 = sinValue;
 
-			// Corners 0-3 have minJ and 4-7 maxJ; corners 0, 3, 4 and 7 have minK; corners 0, 1, 4
-			// and 5 have domainStart. face1 is the minJ face, face2 the minK face and face3 the
+			// Corners 0-3 have minX and 4-7 maxX; corners 0, 3, 4 and 7 have minY; corners 0, 1, 4
+			// and 5 have domainStart. face1 is the minX face, face2 the minY face and face3 the
 			// domainEnd face. Corner 5 belongs to none of them.
 			ProjectedPoint[] corners = new ProjectedPoint[8];
 
 			corners[0] = frame.project3D(
-					frame.minJ, frame.minK,
+					frame.minX, frame.minY,
 					frame.domainStart);
 			corners[1] = frame.project3D(
-					frame.minJ, frame.maxK,
+					frame.minX, frame.maxY,
 					frame.domainStart);
 			corners[2] = frame.project3D(
-					frame.minJ, frame.maxK,
+					frame.minX, frame.maxY,
 					frame.domainEnd);
 			corners[3] = frame.project3D(
-					frame.minJ, frame.minK,
+					frame.minX, frame.minY,
 					frame.domainEnd);
 			corners[4] = frame.project3D(
-					frame.maxJ, frame.minK,
+					frame.maxX, frame.minY,
 					frame.domainStart);
 			corners[5] = frame.project3D(
-					frame.maxJ, frame.maxK,
+					frame.maxX, frame.maxY,
 					frame.domainStart);
 			corners[6] = frame.project3D(
-					frame.maxJ, frame.maxK,
+					frame.maxX, frame.maxY,
 					frame.domainEnd);
 			corners[7] = frame.project3D(
-					frame.maxJ, frame.minK,
+					frame.maxX, frame.minY,
 					frame.domainEnd);
 
 			frame.minProjX = 1.7976931348623157E+308D;
@@ -1073,7 +1073,7 @@ final class CropPlotFrame extends Frame
 				// projections of the curve onto three faces of the box
 				frame.offscreenGraphics.setColor(Color.red);
 				// Drawn in red before the space curve, so the curve lies on top. The pairs are (x,
-				// y) at t = domainStart, (y, t) at x = maxJ and (x, t) at y = maxK.
+				// y) at t = domainStart, (y, t) at x = maxX and (x, t) at y = maxY.
 				ProjectedPoint point = frame
 						.project3D(PPLANE.solutions.x[first],
 								PPLANE.solutions.y[first], frame.domainStart);
@@ -1093,7 +1093,7 @@ final class CropPlotFrame extends Frame
 							y);
 				}
 				point = frame.project3D(
-						frame.maxJ, PPLANE.solutions.y[first],
+						frame.maxX, PPLANE.solutions.y[first],
 						PPLANE.solutions.t[first]);
 				x = frame.toScreenX3D(point.x);
 				y = frame.toScreenY3D(point.y);
@@ -1101,7 +1101,7 @@ final class CropPlotFrame extends Frame
 					int prevX = x;
 					int prevY = y;
 					point = frame.project3D(
-							frame.maxJ, PPLANE.solutions.y[i + 1],
+							frame.maxX, PPLANE.solutions.y[i + 1],
 							PPLANE.solutions.t[i + 1]);
 					x = frame.toScreenX3D(point.x);
 					y = frame
@@ -1110,7 +1110,7 @@ final class CropPlotFrame extends Frame
 							y);
 				}
 				point = frame.project3D(
-						PPLANE.solutions.x[first], frame.maxK,
+						PPLANE.solutions.x[first], frame.maxY,
 						PPLANE.solutions.t[first]);
 				x = frame.toScreenX3D(point.x);
 				y = frame.toScreenY3D(point.y);
@@ -1119,7 +1119,7 @@ final class CropPlotFrame extends Frame
 					int prevY = y;
 					point = frame
 							.project3D(PPLANE.solutions.x[i + 1],
-									frame.maxK,
+									frame.maxY,
 									PPLANE.solutions.t[i + 1]);
 					x = frame.toScreenX3D(point.x);
 					y = frame
