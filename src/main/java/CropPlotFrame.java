@@ -36,7 +36,7 @@ final class CropPlotFrame extends Frame
 	public Button cropButton = new Button("Crop");
 	public Button printButton = new Button("Print");
 	public Button exitButton = new Button("Go away");
-	public Label titleLabel = new Label("Graph", 1);
+	public Label titleLabel = new Label("Graph", Label.CENTER);
 	public Checkbox xCheckbox;
 	public Checkbox yCheckbox;
 	public Checkbox bothCheckbox;
@@ -718,8 +718,8 @@ final class CropPlotFrame extends Frame
 			this.domainStart = PPLANE.solutions.t[this.highStart];
 			this.domainEnd = PPLANE.solutions.t[this.highEnd];
 		}
-		this.maxY = (this.maxX = -1.7976931348623157E+308D);
-		this.minY = (this.minX = 1.7976931348623157E+308D);
+		this.maxY = (this.maxX = -Double.MAX_VALUE);
+		this.minY = (this.minX = Double.MAX_VALUE);
 		for (int index = first; index <= last; index++) {
 			if (PPLANE.solutions.x[index] > this.maxX) {
 				this.maxX = PPLANE.solutions.x[index];
@@ -854,10 +854,10 @@ final class CropPlotFrame extends Frame
 					frame.maxX, frame.minY,
 					frame.domainEnd);
 
-			frame.minProjX = 1.7976931348623157E+308D;
-			frame.maxProjX = (-1.7976931348623157E+308D);
-			frame.minProjY = 1.7976931348623157E+308D;
-			frame.maxProjY = (-1.7976931348623157E+308D);
+			frame.minProjX = Double.MAX_VALUE;
+			frame.maxProjX = (-Double.MAX_VALUE);
+			frame.minProjY = Double.MAX_VALUE;
+			frame.maxProjY = (-Double.MAX_VALUE);
 			for (int corner = 0; corner < 8; corner++) {
 				if (corners[corner].x < frame.minProjX) {
 					frame.minProjX = corners[corner].x;
