@@ -367,8 +367,6 @@ final class CropPlotFrame extends Frame
 	}
 
 	public final void applyColors() {
-		Color background = GraphUtil.background;
-		Color white = Color.white;
 		this.gridColor = Color.lightGray;
 		this.curveColor = Color.blue;
 		this.textColor = Color.black;
@@ -452,7 +450,6 @@ final class CropPlotFrame extends Frame
 		}
 		// The plot starts 5 pixels right of the widest y tick label.
 		this.plotLeft = (tickLabelX + maxTickWidth + 5);
-		GraphUtil.formatTick(this.maxProjY, yTicks.step);
 
 		this.plotInnerWidth = this.plotWidth - this.labelWidth - this.plotLeft
 				- 2 * this.charWidth;
@@ -462,13 +459,6 @@ final class CropPlotFrame extends Frame
 		this.offscreenGraphics.setColor(GraphUtil.background);
 		this.offscreenGraphics.fillRect(this.plotLeft, this.plotTop,
 				this.plotInnerWidth, this.plotInnerHeight);
-		int left = this.plotLeft;
-
-		Math.max(this.fontMetrics.stringWidth(Graphs.firstLabel
-				+ "  "),
-				this.fontMetrics.stringWidth(Graphs.secondLabel
-						+ "  "));
-
 		int firstLabelY = this.lineHeight + 3;
 		int secondLabelY = firstLabelY + this.lineHeight + 4;
 		this.offscreenGraphics.setColor(this.textColor);
@@ -503,8 +493,7 @@ final class CropPlotFrame extends Frame
 		this.offscreenGraphics.drawString("t", axisLabelX, this.plotHeight
 				- this.lineHeight / 2);
 		value = xTicks.start;
-		int tickLabelBase = plotBottom;
-		tickLabelBase += this.lineHeight + 3;
+		int tickLabelBase = plotBottom + this.lineHeight + 3;
 		for (int tick = 0; tick <= xTicks.count; tick++) {
 			int tickX = toScreenX(value);
 			String text = GraphUtil.formatTick(value, xTicks.step);
@@ -797,13 +786,9 @@ final class CropPlotFrame extends Frame
 			double gx = frame.gradX;
 			double gy = frame.gradY;
 			double gz = frame.gradZ;
-			double norm;
-			double cosValue = -gz / (norm = Math.sqrt(gz * gz + gx * gx));
-			frame.rotCos1 = cosValue;
-			double sinValue = gx / norm;
-			frame.rotSin1 = sinValue;
-			double cosCopy = frame.rotCos1;
-			double sinCopy = frame.rotSin1;
+			double norm = Math.sqrt(gz * gz + gx * gx);
+			frame.rotCos1 = -gz / norm;
+			frame.rotSin1 = gx / norm;
 
 			double rotatedZ = -gx * frame.rotSin1 + gz
 					* frame.rotCos1;
@@ -811,18 +796,14 @@ final class CropPlotFrame extends Frame
 					* frame.rotSin1;
 			double upZ = -0.0D * frame.rotSin1 + 1.0D
 					* frame.rotCos1;
-			cosValue = -rotatedZ / (norm = Math.sqrt(gx * gx + gy * gy + gz * gz));
-			frame.rotCos2 = cosValue;
-			sinValue = -gy / norm;
-			frame.rotSin2 = sinValue;
+			norm = Math.sqrt(gx * gx + gy * gy + gz * gz);
+			frame.rotCos2 = -rotatedZ / norm;
+			frame.rotSin2 = -gy / norm;
 			double upY = 0.0D * frame.rotCos2 - upZ
 					* frame.rotSin2;
-			cosCopy = frame.rotSin2;
-			sinCopy = frame.rotCos2;
-			cosValue = upY / (norm = Math.sqrt(upX * upX + upY * upY));
-			frame.rotCos3 = cosValue;
-			sinValue = upX / norm;
-			frame.rotSin3 = sinValue;
+			norm = Math.sqrt(upX * upX + upY * upY);
+			frame.rotCos3 = upY / norm;
+			frame.rotSin3 = upX / norm;
 
 			// Corners 0-3 have minX and 4-7 maxX; corners 0, 3, 4 and 7 have minY; corners 0, 1, 4
 			// and 5 have domainStart. face1 is the minX face, face2 the minY face and face3 the
