@@ -208,7 +208,7 @@ final class CropPlotFrame extends Frame
 		if (command.equals("Print")) {
 			// The slot is handed to Printer through a static field before print is called.
 			Printer.frameSlot = slot;
-			Printer.print((short) 3);
+			Printer.print(3);
 			return;
 		}
 		if (command.equals("Restore")) {

@@ -14,7 +14,7 @@ final class Printer {
 	 * Code 3 is the graph window, the only kind this program has. The frame's own drawing code
 	 * draws onto the page, then the window is drawn anew.
 	 */
-	public static void print(short code) {
+	public static void print(int code) {
 		CropPlotFrame frame = Graphs.frames[frameSlot];
 		PrintJob job = frame.getToolkit().getPrintJob(frame, frame.getTitle(), null);
 		// A cancelled dialog gives no job.
