@@ -1135,32 +1135,30 @@ final class CropPlotFrame extends Frame
 		// bothCheckbox is on.
 		if ((this.xCheckbox.getState())
 				|| (this.bothCheckbox.getState())) {
-			CropPlotFrame frame = this;
 			int x = toScreenX(PPLANE.solutions.t[first]);
-			int y = frame.toScreenY(PPLANE.solutions.x[first]);
-			frame.offscreenGraphics
-					.setColor(frame.curveColor);
+			int y = toScreenY(PPLANE.solutions.x[first]);
+			this.offscreenGraphics
+					.setColor(this.curveColor);
 			for (int i = first; i < last; i++) {
 				int prevX = x;
 				int prevY = y;
-				x = frame.toScreenX(PPLANE.solutions.t[(i + 1)]);
-				y = frame.toScreenY(PPLANE.solutions.x[(i + 1)]);
-				frame.offscreenGraphics.drawLine(prevX, prevY,
+				x = toScreenX(PPLANE.solutions.t[(i + 1)]);
+				y = toScreenY(PPLANE.solutions.x[(i + 1)]);
+				this.offscreenGraphics.drawLine(prevX, prevY,
 						x, y);
 			}
 		}
 		if ((this.yCheckbox.getState())
 				|| (this.bothCheckbox.getState())) {
-			CropPlotFrame frame = this;
 			int x = toScreenX(PPLANE.solutions.t[first]);
-			int y = frame.toScreenY(PPLANE.solutions.y[first]);
-			frame.offscreenGraphics.setColor(Color.red);
+			int y = toScreenY(PPLANE.solutions.y[first]);
+			this.offscreenGraphics.setColor(Color.red);
 			for (int i = first; i < last; i++) {
 				int prevX = x;
 				int prevY = y;
-				x = frame.toScreenX(PPLANE.solutions.t[(i + 1)]);
-				y = frame.toScreenY(PPLANE.solutions.y[(i + 1)]);
-				frame.offscreenGraphics.drawLine(prevX, prevY,
+				x = toScreenX(PPLANE.solutions.t[(i + 1)]);
+				y = toScreenY(PPLANE.solutions.y[(i + 1)]);
+				this.offscreenGraphics.drawLine(prevX, prevY,
 						x, y);
 			}
 		}
