@@ -1049,82 +1049,76 @@ final class CropPlotFrame extends Frame
 	private void drawCurves(int first, int last) {
 		if ((this.spaceCheckbox.getState())
 				|| (this.compositeCheckbox.getState())) {
-			CropPlotFrame frame = this;
-			if (frame.compositeCheckbox.getState()) {
+			if (this.compositeCheckbox.getState()) {
 				// projections of the curve onto three faces of the box
-				frame.offscreenGraphics.setColor(Color.red);
+				this.offscreenGraphics.setColor(Color.red);
 				// Drawn in red before the space curve, so the curve lies on top. The pairs are (x,
 				// y) at t = domainStart, (y, t) at x = maxX and (x, t) at y = maxY.
-				ProjectedPoint point = frame
-						.project3D(PPLANE.solutions.x[first],
-								PPLANE.solutions.y[first], frame.domainStart);
+				ProjectedPoint point = project3D(PPLANE.solutions.x[first],
+						PPLANE.solutions.y[first], this.domainStart);
 
-				int x = frame.toScreenX3D(point.x);
-				int y = frame.toScreenY3D(point.y);
+				int x = toScreenX3D(point.x);
+				int y = toScreenY3D(point.y);
 				for (int i = first; i < last; i++) {
 					int prevX = x;
 					int prevY = y;
-					point = frame.project3D(
+					point = project3D(
 							PPLANE.solutions.x[i + 1], PPLANE.solutions.y[i + 1],
-							frame.domainStart);
-					x = frame.toScreenX3D(point.x);
-					y = frame
-							.toScreenY3D(point.y);
-					frame.offscreenGraphics.drawLine(prevX, prevY, x,
+							this.domainStart);
+					x = toScreenX3D(point.x);
+					y = toScreenY3D(point.y);
+					this.offscreenGraphics.drawLine(prevX, prevY, x,
 							y);
 				}
-				point = frame.project3D(
-						frame.maxX, PPLANE.solutions.y[first],
+				point = project3D(
+						this.maxX, PPLANE.solutions.y[first],
 						PPLANE.solutions.t[first]);
-				x = frame.toScreenX3D(point.x);
-				y = frame.toScreenY3D(point.y);
+				x = toScreenX3D(point.x);
+				y = toScreenY3D(point.y);
 				for (int i = first; i < last; i++) {
 					int prevX = x;
 					int prevY = y;
-					point = frame.project3D(
-							frame.maxX, PPLANE.solutions.y[i + 1],
+					point = project3D(
+							this.maxX, PPLANE.solutions.y[i + 1],
 							PPLANE.solutions.t[i + 1]);
-					x = frame.toScreenX3D(point.x);
-					y = frame
-							.toScreenY3D(point.y);
-					frame.offscreenGraphics.drawLine(prevX, prevY, x,
+					x = toScreenX3D(point.x);
+					y = toScreenY3D(point.y);
+					this.offscreenGraphics.drawLine(prevX, prevY, x,
 							y);
 				}
-				point = frame.project3D(
-						PPLANE.solutions.x[first], frame.maxY,
+				point = project3D(
+						PPLANE.solutions.x[first], this.maxY,
 						PPLANE.solutions.t[first]);
-				x = frame.toScreenX3D(point.x);
-				y = frame.toScreenY3D(point.y);
+				x = toScreenX3D(point.x);
+				y = toScreenY3D(point.y);
 				for (int i = first; i < last; i++) {
 					int prevX = x;
 					int prevY = y;
-					point = frame
-							.project3D(PPLANE.solutions.x[i + 1],
-									frame.maxY,
-									PPLANE.solutions.t[i + 1]);
-					x = frame.toScreenX3D(point.x);
-					y = frame
-							.toScreenY3D(point.y);
-					frame.offscreenGraphics.drawLine(prevX, prevY, x,
+					point = project3D(PPLANE.solutions.x[i + 1],
+							this.maxY,
+							PPLANE.solutions.t[i + 1]);
+					x = toScreenX3D(point.x);
+					y = toScreenY3D(point.y);
+					this.offscreenGraphics.drawLine(prevX, prevY, x,
 							y);
 				}
 			}
-			frame.offscreenGraphics
-					.setColor(frame.curveColor);
-			ProjectedPoint point = frame.project3D(
+			this.offscreenGraphics
+					.setColor(this.curveColor);
+			ProjectedPoint point = project3D(
 					PPLANE.solutions.x[first], PPLANE.solutions.y[first],
 					PPLANE.solutions.t[first]);
-			int x = frame.toScreenX3D(point.x);
-			int y = frame.toScreenY3D(point.y);
+			int x = toScreenX3D(point.x);
+			int y = toScreenY3D(point.y);
 			for (int i = first; i < last; i++) {
 				int prevX = x;
 				int prevY = y;
-				point = frame.project3D(
+				point = project3D(
 						PPLANE.solutions.x[i + 1], PPLANE.solutions.y[i + 1],
 						PPLANE.solutions.t[i + 1]);
-				x = frame.toScreenX3D(point.x);
-				y = frame.toScreenY3D(point.y);
-				frame.offscreenGraphics.drawLine(prevX, prevY, x, y);
+				x = toScreenX3D(point.x);
+				y = toScreenY3D(point.y);
+				this.offscreenGraphics.drawLine(prevX, prevY, x, y);
 			}
 			return;
 		}
